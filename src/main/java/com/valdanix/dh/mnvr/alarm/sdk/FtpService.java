@@ -1,0 +1,79 @@
+package com.valdanix.dh.mnvr.alarm.sdk;
+
+import com.google.common.collect.Lists;
+import com.valdanix.device.data.dto.MultimediaData;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Base64;
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+import org.springframework.stereotype.Service;
+
+/**
+ *  从ftp服务器获取文件
+ *
+ */
+@Service
+public class FtpService {
+    
+    private String ip = "203.0.113.10";
+    
+    private int port = 21;
+    
+    private String userName = "ftpuser";
+    
+    private String password = "PASSWORD_PLACEHOLDER";
+    
+    
+    public List<MultimediaData> getFilesByCreateTime(String deviceId, String path, long startTime, long endTime) throws IOException {
+        List<MultimediaData> resultList = Lists.newArrayList();
+        FTPClient ftp= new FTPClient();
+        ftp.connect(ip, port);
+        ftp.login(userName, password);
+
+        int reply = ftp.getReplyCode();
+        if (!FTPReply.isPositiveCompletion(reply)) {
+            ftp.disconnect();
+            return null;
+        }
+        ftp.setControlEncoding("GBK");
+        // 文件按名称读取，需先进入所在目录
+        ftp.changeWorkingDirectory(path);
+
+        FTPFile[] ftpFiles = ftp.listFiles(path);
+        for (FTPFile ftpFile : ftpFiles) {
+            if (ftpFile.isDirectory()) {
+                continue;
+            }
+
+            if (ftpFile.getTimestamp().getTimeInMillis() >= startTime &&
+                    ftpFile.getTimestamp().getTimeInMillis() <= endTime) {
+                resultList.add(getMultimedia(deviceId, ftp, ftpFile));
+            }
+        }
+        ftp.disconnect();
+        return resultList;
+    }
+
+    
+    private MultimediaData getMultimedia(String deviceId, FTPClient ftp , FTPFile ftpFile) throws IOException {
+        MultimediaData data = new MultimediaData();
+        data.setDeviceId(deviceId);
+        data.setFileName(ftpFile.getName());
+        data.setTime(ftpFile.getTimestamp().getTime());
+        
+        InputStream inputStream = ftp.retrieveFileStream(ftpFile.getName());
+        byte[] bytes = IOUtils.toByteArray(inputStream);
+        data.setData(Base64.getEncoder().encodeToString(bytes));
+        
+        inputStream.close();
+        ftp.completePendingCommand();
+        return data;
+    }
+    
+}
