@@ -137,10 +137,5 @@ public class DPSDKMain {
             LOGGER.info("释放内存失败，nRet = {}", nRet);
         }
     }
-    
-    private void run() {
-        Menu menu = new Menu();
-        menu.Run();
-    }
 
 }
