@@ -41,6 +41,9 @@ public class DPSDKMain {
     @Autowired
     private DhAlarmAppConfig  dhAlarmAppConfig;
     
+    @Autowired
+    private DPSDKAlarmCallback dpsdkAlarmCallback;
+    
     
     @PostConstruct 
     public void start() {
@@ -51,6 +54,7 @@ public class DPSDKMain {
         String organizationFilePath = dhAlarmAppConfig.getOrganizationFile();
         getGroupStr(organizationFilePath);
         deviceService.refreshDevices(organizationFilePath);
+        IDpsdkCore.DPSDK_SetDPSDKAlarmCallback(m_nDLLHandle, dpsdkAlarmCallback);
     }
     
     @PreDestroy

@@ -9,9 +9,11 @@ import java.util.Base64;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 /**
@@ -21,13 +23,17 @@ import org.springframework.stereotype.Service;
 @Service
 public class FtpService {
     
-    private String ip = "203.0.113.10";
+    @Value("${ftp.ip}")
+    private String ip;
     
-    private int port = 21;
+    @Value("${ftp.port}")
+    private int port;
     
-    private String userName = "ftpuser";
+    @Value("${ftp.userName}")
+    private String userName;
     
-    private String password = "PASSWORD_PLACEHOLDER";
+    @Value("${ftp.password}")
+    private String password;
     
     
     public List<MultimediaData> getFilesByCreateTime(String deviceId, String path, long startTime, long endTime) throws IOException {
@@ -42,6 +48,7 @@ public class FtpService {
             return null;
         }
         ftp.setControlEncoding("GBK");
+        ftp.setFileType(FTP.BINARY_FILE_TYPE);
         // 文件按名称读取，需先进入所在目录
         ftp.changeWorkingDirectory(path);
 
