@@ -39,32 +39,38 @@ public class FtpService {
     public List<MultimediaData> getFilesByCreateTime(String deviceId, String path, long startTime, long endTime) throws IOException {
         List<MultimediaData> resultList = Lists.newArrayList();
         FTPClient ftp= new FTPClient();
-        ftp.connect(ip, port);
-        ftp.login(userName, password);
-
-        int reply = ftp.getReplyCode();
-        if (!FTPReply.isPositiveCompletion(reply)) {
-            ftp.disconnect();
-            return null;
-        }
+        // 控制编码需在连接前设置才生效
         ftp.setControlEncoding("GBK");
-        ftp.setFileType(FTP.BINARY_FILE_TYPE);
-        // 文件按名称读取，需先进入所在目录
-        ftp.changeWorkingDirectory(path);
+        ftp.connect(ip, port);
+        try {
+            ftp.login(userName, password);
 
-        FTPFile[] ftpFiles = ftp.listFiles(path);
-        for (FTPFile ftpFile : ftpFiles) {
-            if (ftpFile.isDirectory()) {
-                continue;
+            int reply = ftp.getReplyCode();
+            if (!FTPReply.isPositiveCompletion(reply)) {
+                return null;
             }
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
+            // 文件按名称读取，需先进入所在目录
+            ftp.changeWorkingDirectory(path);
 
-            if (ftpFile.getTimestamp().getTimeInMillis() >= startTime &&
-                    ftpFile.getTimestamp().getTimeInMillis() <= endTime) {
-                resultList.add(getMultimedia(deviceId, ftp, ftpFile));
+            FTPFile[] ftpFiles = ftp.listFiles(path);
+            for (FTPFile ftpFile : ftpFiles) {
+                if (ftpFile.isDirectory()) {
+                    continue;
+                }
+
+                if (ftpFile.getTimestamp().getTimeInMillis() >= startTime &&
+                        ftpFile.getTimestamp().getTimeInMillis() <= endTime) {
+                    MultimediaData data = getMultimedia(deviceId, ftp, ftpFile);
+                    if (data != null) {
+                        resultList.add(data);
+                    }
+                }
             }
+            return resultList;
+        } finally {
+            ftp.disconnect();
         }
-        ftp.disconnect();
-        return resultList;
     }
 
     
@@ -75,6 +81,9 @@ public class FtpService {
         data.setTime(ftpFile.getTimestamp().getTime());
         
         InputStream inputStream = ftp.retrieveFileStream(ftpFile.getName());
+        if (inputStream == null) {
+            return null;
+        }
         byte[] bytes = IOUtils.toByteArray(inputStream);
         data.setData(Base64.getEncoder().encodeToString(bytes));
         
