@@ -105,13 +105,21 @@ class DhMnvrAlarmDataApplicationTests {
     }
 
     @Test
-    void refreshRunsEveryHalfHourAndRewritesTheTree(@Autowired ScheduledTaskHolder holder) throws Exception {
+    void refreshRunsEveryHalfHourAndLoadsTheTreeAgain(@Autowired ScheduledTaskHolder holder) throws Exception {
         CronTask task = holder.getScheduledTasks().stream().map(ScheduledTask::getTask)
                 .filter(t -> t.toString().endsWith("DeviceService.loadDevices")).map(CronTask.class::cast).findFirst().get();
         assertEquals("0 */30 * * * ?", task.getExpression());
-        Files.delete(dir.resolve("organization.xml"));
-        task.getRunnable().run();
-        assertTrue(Files.exists(dir.resolve("organization.xml")));
+        String tree = new String(Files.readAllBytes(Paths.get("stubs/groups.xml")))
+                .replace("</Devices>", "<Device id=\"1000004\" registDeviceCode=\"MNVR0004\"/></Devices>");
+        System.setProperty("dpsdk.groupFile", Files.write(dir.resolve("groups.xml"), tree.getBytes()).toString());
+        try {
+            task.getRunnable().run();
+            assertEquals(tree, new String(Files.readAllBytes(dir.resolve("organization.xml"))));
+            assertEquals("MNVR0004", deviceService.getDeviceName("1000004"));
+        } finally {
+            System.setProperty("dpsdk.groupFile", "stubs/groups.xml");
+            task.getRunnable().run();
+        }
     }
 
     @Test
@@ -143,6 +151,13 @@ class DhMnvrAlarmDataApplicationTests {
         }
     }
 
+    @Test
+    void httpAlarmOfAnUnknownDeviceAnswersFailure() {
+        Map<?, ?> answer = rest.postForObject("/device/dh/mnvr/alarm/process", data("MNVR0009"), Map.class);
+        assertEquals(false, answer.get("success"));
+        assertEquals(0, received.size());
+    }
+
     private MultimediaData data(String deviceId) {
         MultimediaData data = new MultimediaData();
         data.setDeviceId(deviceId);
@@ -169,6 +184,13 @@ class DhMnvrAlarmDataApplicationTests {
         long start = putAlarmFiles();
         alarm(1, start / 1000);
         alarm(3, start / 1000 + 1800);
+        assertEquals(0, received.size());
+    }
+
+    @Test
+    void endWithoutStartForwardsNothing() {
+        byte[] none = new byte[0];
+        callback.invoke(1, none, 0, "1000009$1$0$0".getBytes(), none, none, none, none, 2, 2, 0, 1765000000, none, 0, none, 0);
         assertEquals(0, received.size());
     }
 

@@ -37,6 +37,9 @@ public class ExternalAlarmService implements IExternalAlarmService {
             //将大华设备id转换为一体机设备id
             String deviceId = multimediaData.getDeviceId();
             deviceId = deviceService.getDeviceId(deviceId);
+            if (deviceId == null) {
+                return Result.newFaild("unknown device[" + multimediaData.getDeviceId() + "]");
+            }
             deviceId = getYtjDeviceId(deviceId);
             multimediaData.setDeviceId(deviceId);
             // 调用多媒体服务进行接口处理

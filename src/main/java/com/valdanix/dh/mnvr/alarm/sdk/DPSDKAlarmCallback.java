@@ -66,6 +66,10 @@ public class DPSDKAlarmCallback implements fDPSDKAlarmCallback {
             ccs.putObject("DH_ALARM_EXTERNAL_ALARM_" + deviceId + "_OCCUR", nTime * 1000);
         } else if(nEventType == 2) {
             Long startTime = ccs.getObject("DH_ALARM_EXTERNAL_ALARM_" + deviceId + "_OCCUR",Long.class);
+            if (startTime == null) {
+                LOGGER.error("no start time of external alarm[{}]", deviceId);
+                return;
+            }
             processExternalAlarm(deviceId, startTime, nTime*1000);
         }else {
             LOGGER.error("wrong eventType[{}]", nEventType);

@@ -94,7 +94,7 @@ public class DPSDKMain {
         }
     }
     
-    private void LoadAllGroup() {
+    public void LoadAllGroup() {
         int nRet = IDpsdkCore.DPSDK_LoadDGroupInfo(m_nDLLHandle, nGroupLen, 180000);
         if (nRet == 0) {
             LOGGER.info("加载所有组织树成功，nRet = {}， nDepCount = {}", nRet, nGroupLen.nReturnValue);
@@ -113,9 +113,9 @@ public class DPSDKMain {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(szGroupBuf);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(szGroupBuf);
+                }
             } catch (IOException e) {
                 LOGGER.error(e.toString(), e);
             }

@@ -33,6 +33,7 @@ public class DeviceService {
 	@Scheduled(cron = "0 */30 * * * ?")
 	public void loadDevices(){
 		String organizationFilePath = dhAlarmAppConfig.getOrganizationFile();
+		dpsdkMain.LoadAllGroup();
 		dpsdkMain.getGroupStr(organizationFilePath);
 		refreshDevices(organizationFilePath);
 	}
