@@ -171,8 +171,8 @@ class DhMnvrAlarmDataApplicationTests {
     @Test
     void externalAlarmForwardsTheFtpFilesOfItsWindow() throws Exception {
         long start = putAlarmFiles();
-        alarm(1, start / 1000);
-        alarm(2, start / 1000 + 1800);
+        alarm("1000001$1$0$0", 1, start / 1000);
+        alarm("1000001$1$0$0", 2, start / 1000 + 1800);
         assertEquals(1, received.size());
         assertEquals("vehic1000001" + "0".repeat(25), received.get(0).getDeviceId());
         assertEquals("in.jpg", received.get(0).getFileName());
@@ -182,15 +182,14 @@ class DhMnvrAlarmDataApplicationTests {
     @Test
     void otherEventTypeForwardsNothing() throws Exception {
         long start = putAlarmFiles();
-        alarm(1, start / 1000);
-        alarm(3, start / 1000 + 1800);
+        alarm("1000001$1$0$0", 1, start / 1000);
+        alarm("1000001$1$0$0", 3, start / 1000 + 1800);
         assertEquals(0, received.size());
     }
 
     @Test
     void endWithoutStartForwardsNothing() {
-        byte[] none = new byte[0];
-        callback.invoke(1, none, 0, "1000009$1$0$0".getBytes(), none, none, none, none, 2, 2, 0, 1765000000, none, 0, none, 0);
+        alarm("1000009$1$0$0", 2, 1765000000);
         assertEquals(0, received.size());
     }
 
@@ -205,8 +204,8 @@ class DhMnvrAlarmDataApplicationTests {
         return start;
     }
 
-    private void alarm(int eventType, long time) {
+    private void alarm(String cameraId, int eventType, long time) {
         byte[] none = new byte[0];
-        callback.invoke(1, none, 0, "1000001$1$0$0".getBytes(), none, none, none, none, 2, eventType, 0, time, none, 0, none, 0);
+        callback.invoke(1, none, 0, cameraId.getBytes(), none, none, none, none, 2, eventType, 0, time, none, 0, none, 0);
     }
 }
