@@ -32,19 +32,19 @@ public class DPSDKAlarmCallback implements fDPSDKAlarmCallback {
     @Autowired
     private IVehicMultimediaFeignClient vehicMultimediaFeignClient;
     
-    int i = 0;
+    int alarmCount = 0;
 
     @Override
     public void invoke(int nPDLLHandle, byte[] szAlarmId, int nDeviceType, byte[] szCameraId, byte[] szDeviceName,
             byte[] szChannelName, byte[] szCoding, byte[] szMessage, int nAlarmType, int nEventType, int nLevel,
             long nTime, byte[] pAlarmData, int nAlarmDataLen, byte[] pPicData, int nPicDataLen) {
         
-        i++;
+        alarmCount++;
         String cameraId = new String(szCameraId); 
         try {
             System.out.printf("\ufffd\ufffd\ufffd=%d,nPDLLHandle=%d,szAlarmId=%s,nDeviceType=%d,szCameraId=%s,szDeviceName=%s,szChannelName=%s,"
                     + "szCoding=%s,szMessage=%s,nAlarmType=%d,nEventType=%d,nLevel=%d,nTime=%d,pAlarmData=%s,nAlarmDataLen=%d,"
-                    + "pPicData=%s,nPicDataLen=%d", i, nPDLLHandle, new String(szAlarmId), nDeviceType, new String(szCameraId),
+                    + "pPicData=%s,nPicDataLen=%d", alarmCount, nPDLLHandle, new String(szAlarmId), nDeviceType, new String(szCameraId),
                     new String(szDeviceName, "utf8"), new String(szChannelName,"utf8"), new String(szCoding), new String(szMessage),
                     nAlarmType, nEventType, nLevel, nTime, new String(pAlarmData), nAlarmDataLen, new String(pPicData), nPicDataLen);
         } catch (UnsupportedEncodingException e) {
