@@ -25,8 +25,7 @@ public class DomUtils {
 			throw new DocumentException(e.getMessage(), e);
 		}
         Document document = reader.read(new StringReader(xml)); // 生成Document对象
-        Element root = document.getRootElement(); // 获取Document对象的根元素
-		return root;
+        return document.getRootElement(); // 获取Document对象的根元素
 	}
 	
 	/**
@@ -36,12 +35,12 @@ public class DomUtils {
 		Map<String, String> map = Maps.newHashMap();
 		// A missing Devices element, or a child without id or registDeviceCode, throws
 		// NullPointerException and fails the whole load.
-		Element params = root.element("Devices");
-		List<Element> lists = params.elements();
+		Element devices = root.element("Devices");
+		List<Element> deviceElements = devices.elements();
 		Attribute attr = null;
 		String id = null;
 		String name = null;
-		for (Element ele : lists) {
+		for (Element ele : deviceElements) {
 			attr = ele.attribute("id");
 			id = attr.getValue();
 			
